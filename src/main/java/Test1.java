@@ -1,4 +1,5 @@
 import jssc.SerialNativeInterface;
+import jssc.SerialPortList;
 
 /**
  * Lists the available ports, then prints whatever bytes arrive on commName, polling every
@@ -11,7 +12,7 @@ public class Test1 {
 
     public static void main(String[] args) {
         SerialNativeInterface jssc = new SerialNativeInterface();
-        for (String s : jssc.getSerialPortNames())
+        for (String s : SerialPortList.getPortNames())
             System.out.println(s);
 
         long handle = jssc.openPort(commName, true);

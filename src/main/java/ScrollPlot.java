@@ -25,7 +25,7 @@ public class ScrollPlot extends JPanel implements ActionListener {
     SerialComm comm;
 
     int statCount = 0;
-    long statTime = 0;
+    long statTime = (new Date()).getTime();
 
     boolean pause = false;
 
@@ -69,8 +69,8 @@ public class ScrollPlot extends JPanel implements ActionListener {
                     }
                 });
                 frame.add(ScrollPlot.this);
-                frame.setVisible(true);
                 frame.setSize(600, 200);
+                frame.setVisible(true);
                 frame.setDefaultCloseOperation(WindowConstants.EXIT_ON_CLOSE);
             }
         });
@@ -154,9 +154,9 @@ public class ScrollPlot extends JPanel implements ActionListener {
                 if (buf[i] == -1 && buf[i+1] == -1) {
                     inSync = true;
                     i+=2;
+                    System.out.println("In sync");
                     break;
             }
-            System.out.println("In sync");
         }
 
         // A first byte of 0xFF (-1 as a signed byte) never starts a sample, because values up to

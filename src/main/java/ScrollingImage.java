@@ -66,12 +66,13 @@ class ScrollingImage
    */
   private int scale(double value)
   {
-    // Only the upper bound is clamped. Values below ymin give negative rows, which setRGB rejects.
+    // Only the upper bound is clamped. Values below ymin give rows past the bottom, which setRGB
+    // rejects.
     if (value>ymax)
       value = ymax;
 
-    // Row 0 is the top of the image, so larger values are drawn lower.
-    double f = (value-ymin)*sf;
+    // Row 0 is the top of the image, so ymax maps to row 0 and larger values are drawn higher.
+    double f = (ymax-value)*sf;
     return (int)Math.round(f);
   }
 

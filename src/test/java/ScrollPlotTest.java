@@ -46,8 +46,8 @@ public class ScrollPlotTest {
         plot.actionPerformed(null);
     }
 
-    static int pixel(int column, boolean top) {
-        BufferedImage image = plot.image.getImage();
+    static int pixel(ScrollingImage trace, int column, boolean top) {
+        BufferedImage image = trace.getImage();
         return image.getRGB(column, top ? 0 : image.getHeight() - 1);
     }
 
@@ -87,11 +87,10 @@ public class ScrollPlotTest {
         streaming.write(new byte[] {(byte) 0xff, (byte) 0xff, 0x00, 0x00, 0x03, (byte) 0xff});
         while (window.image.getIndex() < column + 2)
             Thread.sleep(10);
-        BufferedImage image = window.image.getImage();
         // The window reads on its event thread, which waits there until the board sends more.
         on.set(true);
-        assertEquals(TRACE, image.getRGB(column, image.getHeight() - 1));
-        assertEquals(TRACE, image.getRGB(column + 1, 0));
+        assertEquals(TRACE, pixel(window.image, column, false));
+        assertEquals(TRACE, pixel(window.image, column + 1, true));
     }
 
     @Test(timeout = 20000)
@@ -99,8 +98,8 @@ public class ScrollPlotTest {
         tick(0xff, 0xff, 0x03, 0xff, 0xff, 0x01, 0x00, 0x00);
         tick(0xff, 0xff, 0x00, 0x00);
         assertEquals(2, plot.image.getIndex());
-        assertEquals(TRACE, pixel(0, true));
-        assertEquals(TRACE, pixel(1, false));
+        assertEquals(TRACE, pixel(plot.image, 0, true));
+        assertEquals(TRACE, pixel(plot.image, 1, false));
     }
 
     @Test(timeout = 20000)
@@ -109,7 +108,7 @@ public class ScrollPlotTest {
         assertEquals(0, plot.image.getIndex());
         tick(0xff);
         assertEquals(1, plot.image.getIndex());
-        assertEquals(TRACE, pixel(0, true));
+        assertEquals(TRACE, pixel(plot.image, 0, true));
     }
 
     @Test(timeout = 20000)
@@ -121,6 +120,6 @@ public class ScrollPlotTest {
         plot.togglePause();
         tick(0xff, 0xff, 0x00, 0x00);
         assertEquals(1, plot.image.getIndex());
-        assertEquals(TRACE, pixel(0, false));
+        assertEquals(TRACE, pixel(plot.image, 0, false));
     }
 }

@@ -3,6 +3,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.nio.file.Files;
+
 import org.junit.Test;
 
 public class SerialCommTest {
@@ -24,8 +26,7 @@ public class SerialCommTest {
 
     @Test(timeout = 20000)
     public void unknownPortIsInvalidAndItsReadAndWriteFail() throws Exception {
-        PtyPair pty = new PtyPair();
-        SerialComm comm = new SerialComm(pty.a + "-missing", 9600);
+        SerialComm comm = new SerialComm(Files.createTempDirectory("pty") + "/missing", 9600);
         assertFalse(comm.isValid());
         assertFalse(comm.write(new byte[] {1}, 0, 1));
         assertEquals(-1, comm.read(new byte[1], 0, 1));

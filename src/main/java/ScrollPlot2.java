@@ -50,7 +50,7 @@ public class ScrollPlot2 extends JPanel implements ActionListener {
         plot.start();
     }
     
-    boolean viewStarted = false;
+    volatile boolean viewStarted = false;
 
     public ScrollPlot2(String[] args) {
         if (args.length == 1)

@@ -66,10 +66,11 @@ class ScrollingImage
    */
   private int scale(double value)
   {
-    // Only the upper bound is clamped. Values below ymin give rows past the bottom, which setRGB
-    // rejects.
+    // Values outside ymin..ymax are clamped, so they are drawn on the top or bottom row.
     if (value>ymax)
       value = ymax;
+    if (value<ymin)
+      value = ymin;
 
     // Row 0 is the top of the image, so ymax maps to row 0 and larger values are drawn higher.
     double f = (ymax-value)*sf;

@@ -39,6 +39,7 @@ public class SerialComm {
       valid = false;
       in = null;
       out = null;
+      if (serialPort != null) serialPort.close();
     }
   }
   
@@ -107,7 +108,7 @@ public class SerialComm {
 
     try {
         System.out.printf("Writing:");
-        for (int i=offset; i<length; i++) System.out.printf(" %02x", buffer[i]);
+        for (int i=offset; i<offset+length; i++) System.out.printf(" %02x", buffer[i]);
         System.out.printf("\n");
         
       out.write(buffer, offset, length);

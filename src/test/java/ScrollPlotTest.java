@@ -103,6 +103,12 @@ public class ScrollPlotTest {
     }
 
     @Test(timeout = 20000)
+    public void valueBelowTheRangeIsDrawnOnTheBottomRow() throws Exception {
+        plot.updateData(-100);
+        assertEquals(TRACE, pixel(plot.image, 0, false));
+    }
+
+    @Test(timeout = 20000)
     public void trailingHalfSampleIsKeptForTheNextRead() throws Exception {
         tick(0xff, 0xff, 0x03);
         assertEquals(0, plot.image.getIndex());

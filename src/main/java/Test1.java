@@ -1,4 +1,5 @@
 import jssc.SerialNativeInterface;
+import jssc.SerialPort;
 import jssc.SerialPortList;
 
 /**
@@ -17,7 +18,8 @@ public class Test1 {
 
         long handle = jssc.openPort(commName, true);
         // The port is set to 115200 baud, 8 data bits, 1 stop bit and no parity.
-        jssc.setParams(handle, 115200, 8, 1, 0, false, false, 0);
+        jssc.setParams(handle, SerialPort.BAUDRATE_115200, SerialPort.DATABITS_8,
+                SerialPort.STOPBITS_1, SerialPort.PARITY_NONE, false, false, 0);
 
         while (true) {
             // d[0] is the number of bytes waiting in the input buffer.
